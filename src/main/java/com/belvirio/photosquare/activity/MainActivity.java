@@ -375,6 +375,7 @@ public class MainActivity
                 adsManager.interstitialAd = new InterstitialAd(adsManager.context, Constants.interstitialId);
                 Log.e("aaa - inter", Constants.interstitialId);
                 adsManager.interstitialAd.loadAd();
+                MyApplication.instance.interstitialAd = adsManager.interstitialAd;
             }
         }
 

@@ -1,0 +1,39 @@
+package c.g.a.c.f0;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.ids.ResourceIds;
+import app.photo.core.ui.MainActivityCallback;
+import app.photo.core.util.AdsManager;
+import app.photo.core.util.Utils;
+
+import com.facebook.ads.AdView;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
+public final class i_2 {
+
+    /** Sets the toolbar up as the action bar with the title, and the back arrow when showBack. */
+    public static void y0(AppCompatActivity activity, Toolbar toolbar, String title, Boolean showBack) {
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setTitle(title);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);
+    }
+
+    /** Starts the in-app update check: the callback gets the update manager. */
+    public static void A(AdsManager adsManager, MainActivityCallback callback) {
+        callback.onUpdateManager(AppUpdateManagerFactory.create(adsManager.context));
+    }
+
+    /** Fills the screen's ads container with a banner. */
+    public static void u0(AdsManager adsManager) {
+        ViewGroup container = ((Activity) adsManager.context).findViewById(ResourceIds.ll_main_ads);
+        if (container != null && Utils.isAdsEnabled()) {
+            container.removeAllViews();
+            container.addView(new AdView(adsManager.context));
+        }
+    }
+}
