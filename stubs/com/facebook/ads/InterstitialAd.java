@@ -1,11 +1,14 @@
 /*
  * Stand-in for the ad network's full-screen ad; the ad service itself is not rebuilt. loadAd marks
- * the ad loaded; show() tells the listener that the ad was displayed and dismissed, after which
- * it is no longer loaded. Showing an ad that is not loaded reports an error instead.
+ * the ad loaded; show() tells the listener that the ad was displayed, and then, posted to the main
+ * thread as a user's close would be, dismissed; once shown it is no longer loaded. Showing an ad
+ * that is not loaded reports an error instead.
  */
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     private final String placementId;
@@ -28,15 +31,19 @@ public class InterstitialAd {
         return new LoadConfigBuilder();
     }
 
+    /** Displays the ad; the user's dismissal comes later on the main thread. */
     public void show() {
-        if (listener == null) {
-            loaded = false;
-        } else if (!loaded) {
-            listener.onError(this, "Ad " + placementId + " is not loaded");
-        } else {
-            loaded = false;
-            listener.onInterstitialDisplayed(this);
-            listener.onInterstitialDismissed(this);
+        if (!loaded) {
+            if (listener != null) {
+                listener.onError(this, "Ad " + placementId + " is not loaded");
+            }
+            return;
+        }
+        loaded = false;
+        if (listener != null) {
+            InterstitialAdListener shown = listener;
+            shown.onInterstitialDisplayed(this);
+            new Handler(Looper.getMainLooper()).post(() -> shown.onInterstitialDismissed(this));
         }
     }
 
