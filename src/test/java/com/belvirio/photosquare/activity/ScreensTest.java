@@ -65,7 +65,7 @@ public class ScreensTest {
 
         assertEquals(300, square.square.getWidth());
         assertEquals(300, square.square.getHeight());
-        assertEquals(Color.WHITE, square.square.getPixel(150, 40));
+        assertEquals(square.getColor(R.color.square_background), square.square.getPixel(150, 40));
         assertEquals(Color.RED, square.square.getPixel(0, 51));
         assertEquals(Color.RED, square.square.getPixel(299, 248));
 
