@@ -31,8 +31,7 @@ public final class i_2 {
     /** Fills the screen's ads container with a banner. */
     public static void u0(AdsManager adsManager) {
         ViewGroup container = ((Activity) adsManager.context).findViewById(ResourceIds.ll_main_ads);
-        if (container != null && Utils.isAdsEnabled()) {
-            container.removeAllViews();
+        if (Utils.isAdsEnabled()) {
             container.addView(new AdView(adsManager.context));
         }
     }
