@@ -1,6 +1,5 @@
 package c.g.a.c.f0;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,7 +29,7 @@ public final class i_2 {
 
     /** Fills the screen's ads container with a banner. */
     public static void u0(AdsManager adsManager) {
-        ViewGroup container = ((Activity) adsManager.context).findViewById(ResourceIds.ll_main_ads);
+        ViewGroup container = adsManager.context.findViewById(ResourceIds.ll_main_ads);
         if (Utils.isAdsEnabled()) {
             container.addView(new AdView(adsManager.context));
         }
