@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad network's full-screen ad; the ad service itself is not rebuilt. loadAd marks
- * the ad loaded; show() tells the listener that the ad was displayed, and then, posted to the main
+ * the ad loaded, and a built load config also attaches its listener; show() tells the listener that the ad was displayed, and then, posted to the main
  * thread as a user's close would be, dismissed; once shown it is no longer loaded. Showing an ad
  * that is not loaded reports an error instead.
  */
@@ -20,6 +20,11 @@ public class InterstitialAd {
     }
 
     public void loadAd() {
+        loaded = true;
+    }
+
+    public void loadAd(LoadAdConfig config) {
+        listener = config.adListener;
         loaded = true;
     }
 
@@ -47,10 +52,20 @@ public class InterstitialAd {
         }
     }
 
+    public static class LoadAdConfig {
+        private InterstitialAdListener adListener;
+    }
+
     public class LoadConfigBuilder {
+        private final LoadAdConfig config = new LoadAdConfig();
+
         public LoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
-            listener = adListener;
+            config.adListener = adListener;
             return this;
+        }
+
+        public LoadAdConfig build() {
+            return config;
         }
     }
 }

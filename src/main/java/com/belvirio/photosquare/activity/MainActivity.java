@@ -225,8 +225,8 @@ public class MainActivity
                     InterstitialAd loadedAd = application.interstitialAd;
                     if (loadedAd != null && loadedAd.isAdLoaded()) {
                         Log.e("TAG", "mInterstitialAd.isAdLoaded()");
-                        application.interstitialAd.buildLoadAdConfig()
-                                .withAdListener(new InterstitialListener(application, this, intent, false));
+                        application.interstitialAd.loadAd(application.interstitialAd.buildLoadAdConfig()
+                                .withAdListener(new InterstitialListener(application, this, intent, false)).build());
                         application.interstitialAd.show();
                     } else {
                         Log.e("TAG", "startActivity");
@@ -434,7 +434,7 @@ public class MainActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
