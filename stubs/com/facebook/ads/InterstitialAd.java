@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ad network's full-screen ad; the ad service itself is not rebuilt. loadAd marks
- * the ad loaded, and a built load config also attaches its listener; show() tells the listener that the ad was displayed, and then, posted to the main
- * thread as a user's close would be, dismissed; once shown it is no longer loaded. Showing an ad
- * that is not loaded reports an error instead.
+ * the ad loaded, and a built load config also attaches its listener; show() tells the listener
+ * that the ad was displayed, and then, posted to the main thread as a user's close would be,
+ * dismissed; once shown it is no longer loaded. Showing an ad that is not loaded reports an error
+ * instead.
  */
 package com.facebook.ads;
 
@@ -25,7 +26,7 @@ public class InterstitialAd {
 
     public void loadAd(LoadAdConfig config) {
         listener = config.adListener;
-        loaded = true;
+        loadAd();
     }
 
     public boolean isAdLoaded() {
