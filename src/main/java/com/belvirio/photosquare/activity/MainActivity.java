@@ -24,12 +24,11 @@ import app.photo.core.helper.ActivityHelper;
 import app.photo.core.helper.PermissionRequester;
 import app.photo.core.ui.BaseActivity;
 import app.photo.core.ui.MainActivityCallback;
+import app.photo.core.util.ActivityUtils;
 import app.photo.core.util.AdsManager;
 import app.photo.core.util.Constants;
 import app.photo.core.util.SharedPref;
 import app.photo.core.util.Utils;
-
-import c.g.a.c.f0.i_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.ads.InterstitialAd;
@@ -339,7 +338,7 @@ public class MainActivity
         setContentView(R.layout.activity_main);
         // This call takes the activity and the app name. It runs before any other setup in this
         // method.
-        i_2.y0(this, this.z(), getResources().getString(R.string.app_name), Boolean.FALSE);
+        ActivityUtils.setupToolbar(this, this.z(), getResources().getString(R.string.app_name), Boolean.FALSE);
         Constants.isMainStarted = Boolean.TRUE;
 
         adsManager = new AdsManager(this);
@@ -381,9 +380,9 @@ public class MainActivity
 
         // The online check is repeated here, so these calls are skipped entirely when offline.
         if (adsManager.isOnline()) {
-            i_2.A(adsManager, new MainActivityCallback(this));
+            ActivityUtils.checkForUpdate(adsManager, new MainActivityCallback(this));
             adsManager.logEvent("update_daily");
-            i_2.u0(adsManager);
+            ActivityUtils.showBanner(adsManager);
         }
     }
 

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.core.helper.ActivityHelper;
 import app.photo.core.ui.BaseActivity;
-
-import c.g.a.c.f0.i_2;
+import app.photo.core.util.ActivityUtils;
 
 import com.belvirio.photosquare.R;
 
@@ -33,7 +32,7 @@ public class MyCreationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        i_2.y0(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
 
         File[] files = new ActivityHelper(this).creationsFolder().listFiles(File::isFile);
         if (files != null) {

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.photo.core.ui.BaseActivity;
-
-import c.g.a.c.f0.i_2;
+import app.photo.core.util.ActivityUtils;
 
 import com.belvirio.photosquare.R;
 
@@ -22,7 +21,7 @@ public class SelectImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
-        i_2.y0(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
         findViewById(R.id.lytGalleryPick).setOnClickListener(view -> pickImages());
         if (savedInstanceState == null) {
             pickImages();

@@ -4,8 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
 import app.photo.core.ui.BaseActivity;
-
-import c.g.a.c.f0.i_2;
+import app.photo.core.util.ActivityUtils;
 
 import com.belvirio.photosquare.R;
 
@@ -16,7 +15,7 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        i_2.y0(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.frame_container, new SettingsFragment())

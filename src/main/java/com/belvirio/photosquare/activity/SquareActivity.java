@@ -14,8 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.photo.core.helper.ActivityHelper;
 import app.photo.core.ui.BaseActivity;
-
-import c.g.a.c.f0.i_2;
+import app.photo.core.util.ActivityUtils;
 
 import com.belvirio.photosquare.R;
 
@@ -30,7 +29,7 @@ public class SquareActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        i_2.y0(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
         helper = new ActivityHelper(this);
         square = makePicture();
         if (square == null) {
