@@ -8,7 +8,7 @@ import app.ids.ResourceIds;
 public class BaseActivity extends AppCompatActivity {
 
     /** The screen's toolbar. */
-    public Toolbar z() {
+    public Toolbar getToolbar() {
         return findViewById(ResourceIds.toolbar);
     }
 

@@ -338,7 +338,7 @@ public class MainActivity
         setContentView(R.layout.activity_main);
         // This call takes the activity and the app name. It runs before any other setup in this
         // method.
-        ActivityUtils.setupToolbar(this, this.z(), getResources().getString(R.string.app_name), Boolean.FALSE);
+        ActivityUtils.setupToolbar(this, getToolbar(), getResources().getString(R.string.app_name), Boolean.FALSE);
         Constants.isMainStarted = Boolean.TRUE;
 
         adsManager = new AdsManager(this);

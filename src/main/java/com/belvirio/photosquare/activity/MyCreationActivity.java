@@ -32,7 +32,7 @@ public class MyCreationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, getToolbar(), getTitle().toString(), Boolean.TRUE);
 
         File[] files = new ActivityHelper(this).creationsFolder().listFiles(File::isFile);
         if (files != null) {

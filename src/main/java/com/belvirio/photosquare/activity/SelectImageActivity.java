@@ -21,7 +21,7 @@ public class SelectImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
-        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, getToolbar(), getTitle().toString(), Boolean.TRUE);
         findViewById(R.id.lytGalleryPick).setOnClickListener(view -> pickImages());
         if (savedInstanceState == null) {
             pickImages();

@@ -15,7 +15,7 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, getToolbar(), getTitle().toString(), Boolean.TRUE);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.frame_container, new SettingsFragment())

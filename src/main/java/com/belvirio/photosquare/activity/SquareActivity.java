@@ -29,7 +29,7 @@ public class SquareActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        ActivityUtils.setupToolbar(this, this.z(), getTitle().toString(), Boolean.TRUE);
+        ActivityUtils.setupToolbar(this, getToolbar(), getTitle().toString(), Boolean.TRUE);
         helper = new ActivityHelper(this);
         square = makePicture();
         if (square == null) {
