@@ -75,9 +75,9 @@ public class MainActivity
      * true selects the immediate flow and false the flexible one. Each uses its own request code
      * so onActivityResult can tell the results apart.
      */
-    public final void start_update_flow(AppUpdateInfo appUpdateInfo, final Boolean allow_update) {
+    public final void start_update_flow(AppUpdateInfo appUpdateInfo, final Boolean immediateUpdate) {
         try {
-            if (allow_update) {
+            if (immediateUpdate) {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, IMMEDIATE_APP_UPDATE_REQ_CODE);
             } else {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, FLEXIBLE_APP_UPDATE_REQ_CODE);
@@ -105,7 +105,7 @@ public class MainActivity
         snackbar.show();
     }
 
-    void b_play() {
+    void openImagePicker() {
         ImagePicker.Builder builder;
 
         // Cropping is off unless the setting has been stored as true.
@@ -126,7 +126,7 @@ public class MainActivity
         PermissionRequester.Callback permissionCallback = new PermissionRequester.Callback() {
             @Override
             public void onGranted(int requestCode) {
-                b_play();
+                openImagePicker();
             }
         };
         // Each call replaces the shared callback. onRequestPermissionsResult invokes whichever
@@ -161,11 +161,11 @@ public class MainActivity
         startActivityWithAd(intent);
     }
 
-    public final void listen_for_update(Boolean allow_update) {
+    public final void listen_for_update(Boolean immediateUpdate) {
         // The check result is delivered on the main thread, because the handlers may show UI or
         // start an activity flow.
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-        if (allow_update) {
+        if (immediateUpdate) {
             appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                     this::onImmediateUpdateAvailable);
         } else {
@@ -198,8 +198,8 @@ public class MainActivity
         InterstitialAd interstitialAd = MyApplication.instance.interstitialAd;
         // The click counter only advances while an interstitial is loaded, so clicks made with no
         // ad ready never count toward the limit.
-        boolean showWfaInter = interstitialAd != null && interstitialAd.isAdLoaded();
-        if (showWfaInter) {
+        boolean interstitialLoaded = interstitialAd != null && interstitialAd.isAdLoaded();
+        if (interstitialLoaded) {
             int limit = Constants.clickLimit;
             SharedPref getval = SharedPref.getInstance();
             if (getval.debug) {
