@@ -200,23 +200,21 @@ public class MainActivity
         // ad ready never count toward the limit.
         boolean interstitialLoaded = interstitialAd != null && interstitialAd.isAdLoaded();
         if (interstitialLoaded) {
-            int limit = Constants.clickLimit;
-            SharedPref getval = SharedPref.getInstance();
-            if (getval.debug) {
-                Log.d("SharedPreferences", "Value: click is " + getval.preferences.getInt("click", 1));
+            SharedPref sharedPref = SharedPref.getInstance();
+            if (sharedPref.debug) {
+                Log.d("SharedPreferences", "Value: click is " + sharedPref.preferences.getInt("click", 1));
             }
-            int counting = getval.preferences.getInt("click", 1);
+            int counting = sharedPref.preferences.getInt("click", 1);
 
             int count = counting + 1;
-            SharedPref sV = SharedPref.getInstance();
-            if (sV.debug) {
+            if (sharedPref.debug) {
                 Log.d("SharedPreferences", "Saving click with value " + count);
             }
-            sV.editor.putInt("click", count);
-            sV.editor.apply();
+            sharedPref.editor.putInt("click", count);
+            sharedPref.editor.apply();
 
-            // an interstitial is shown on every limit-th click
-            boolean showAds = counting != 0 && counting % limit == 0;
+            // an interstitial is shown on every clickLimit-th click
+            boolean showAds = counting != 0 && counting % Constants.clickLimit == 0;
 
             if (showAds) {
                 MyApplication application = MyApplication.instance;
@@ -290,7 +288,7 @@ public class MainActivity
 
         if (requestCode == FLEXIBLE_APP_UPDATE_REQ_CODE) {
             Log.e(TAG, "FLEXIBLE_APP_UPDATE_REQ_CODE > " + resultCode);
-            Context applicationContext = MainActivity.this.getApplicationContext();
+            Context applicationContext = getApplicationContext();
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(applicationContext, "Update canceled by user!", Toast.LENGTH_LONG).show();
             } else if (resultCode == RESULT_OK) {
@@ -304,7 +302,7 @@ public class MainActivity
         }
         if (requestCode == IMMEDIATE_APP_UPDATE_REQ_CODE) {
             Log.e(TAG, "IMMEDIATE_APP_UPDATE_REQ_CODE > " + resultCode);
-            Context applicationContext = MainActivity.this.getApplicationContext();
+            Context applicationContext = getApplicationContext();
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(applicationContext, "Update canceled by user!", Toast.LENGTH_LONG).show();
             } else if (resultCode == RESULT_OK) {
