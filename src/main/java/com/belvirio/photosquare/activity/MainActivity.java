@@ -134,7 +134,7 @@ public class MainActivity
         permissionRequester.callback = permissionCallback;
 
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : storagePermissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
@@ -146,7 +146,7 @@ public class MainActivity
         // request code 1 is used on both the direct path and the requested path.
         if (granted) {
             permissionRequester.callback.onGranted(1);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(storagePermissions, 1);
         }
     }
@@ -274,11 +274,10 @@ public class MainActivity
             Intent intent = new Intent(this, SquareActivity.class);
             intent.setData(uri);
             startActivityWithAd(intent);
-        } else if (resultCode == 64) {
-            // image picker error result
+        } else if (resultCode == ImagePicker.RESULT_ERROR) {
             String message;
             if (data != null) {
-                message = data.getStringExtra("extra.error");
+                message = data.getStringExtra(ImagePicker.EXTRA_ERROR);
             } else {
                 message = null;
             }
